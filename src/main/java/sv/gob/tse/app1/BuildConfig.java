@@ -1,0 +1,6 @@
+package sv.gob.tse.app1;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

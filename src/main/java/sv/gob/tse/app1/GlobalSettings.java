@@ -1,0 +1,6 @@
+package sv.gob.tse.app1;
+
+import android.app.Activity;
+
+public class GlobalSettings extends Activity{
+}
