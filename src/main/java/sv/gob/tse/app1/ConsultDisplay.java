@@ -17,7 +17,7 @@ import java.util.Calendar;
 import org.json.JSONObject;
 
 public class ConsultDisplay extends GlobalSettings {
-	public String ServerAddress = "http://203.0.113.5/dbtest.php?sessiona=";
+	public String ServerAddress = System.getProperty("ServerAddress", "http://203.0.113.5/dbtest.php?sessiona=");
 	public String geoLoc;
 	public String encrypted;
 	public String raky;
@@ -199,7 +199,7 @@ public class ConsultDisplay extends GlobalSettings {
     				+ "<b>Centro de Votaci\u00f3n:</b>" 
     				+ TextUtils.htmlEncode(centro)));
     		
-    		} else { 
+    		} else if (!encontrado.equals(msg)) { 
     			//CATCH NOT FOUND!!!
     			consult_displayer.setText(Html.fromHtml("<b>No se encontro N\u00famero de DUI, favor verifique o cont\u00e1ctenos:\r\nTel\u00e9fono(Desde El Salvador): 2555-0100\r\nTel\u00e9fono(Desde el exterior): (503)2555-0100</b>"));
     		}
