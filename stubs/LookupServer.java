@@ -18,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class LookupServer {
-	static final byte[] KEY = "TSEclaveConsulta".getBytes(StandardCharsets.UTF_8);
+	static final byte[] KEY = "claveConsultaDUI".getBytes(StandardCharsets.UTF_8);
 	static final byte[] IV = "VectorInicial016".getBytes(StandardCharsets.UTF_8);
 	static final Map<String, String[]> VOTERS = new HashMap<>();
 

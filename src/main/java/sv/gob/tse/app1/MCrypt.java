@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 /** AES-128 in CBC mode without padding, as PHP's mcrypt: the text is filled with spaces to whole blocks. */
 public class MCrypt {
 	private String iv = "VectorInicial016";
-	private String secretKey = "TSEclaveConsulta";
+	private String secretKey = "claveConsultaDUI";
 
 	public byte[] encrypt(String text) throws Exception {
 		byte[] data = text.getBytes("UTF-8");
