@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -61,10 +60,7 @@ public class ConsultDisplayTest {
 
 	/** Types the DUI in Consult, started from the launcher, sends it and opens the screen that it starts. */
 	static ConsultDisplay display(String dui) throws Exception {
-		Consult consult = ConsultTest.launch();
-		((EditText) consult.findViewById(R.id.consult_strDUI)).setText(dui);
-		consult.findViewById(R.id.cmdConsult).performClick();
-		return (ConsultDisplay) ConsultTest.open(shadowOf(consult).getNextStartedActivity());
+		return (ConsultDisplay) ConsultTest.open(shadowOf(ConsultTest.send(dui)).getNextStartedActivity());
 	}
 
 	static String shown(ConsultDisplay display) {

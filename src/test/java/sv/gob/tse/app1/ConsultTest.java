@@ -31,6 +31,14 @@ public class ConsultTest {
 		return (Consult) open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 	}
 
+	/** Types the DUI in Consult, started from the launcher, and taps the consult button. */
+	static Consult send(String dui) throws Exception {
+		Consult consult = launch();
+		((EditText) consult.findViewById(R.id.consult_strDUI)).setText(dui);
+		consult.findViewById(R.id.cmdConsult).performClick();
+		return consult;
+	}
+
 	@Test
 	public void launcherOpensConsult() throws Exception {
 		assertEquals(Consult.class, launch().getClass());
@@ -58,19 +66,15 @@ public class ConsultTest {
 
 	@Test
 	public void shortDuiIsRefused() throws Exception {
-		Consult consult = launch();
+		Consult consult = send("1234");
 		EditText field = consult.findViewById(R.id.consult_strDUI);
-		field.setText("1234");
-		consult.findViewById(R.id.cmdConsult).performClick();
 		assertEquals("Ingrese un n\u00famero de DUI Valido: XXXXXXXX-X", field.getError().toString());
 		assertNull(shadowOf(consult).getNextStartedActivity());
 	}
 
 	@Test
 	public void duiIsSentToConsultDisplay() throws Exception {
-		Consult consult = launch();
-		((EditText) consult.findViewById(R.id.consult_strDUI)).setText("12345678-9");
-		consult.findViewById(R.id.cmdConsult).performClick();
+		Consult consult = send("12345678-9");
 		assertEquals("Enviado Consulta", ShadowToast.getTextOfLatestToast());
 		Intent next = shadowOf(consult).getNextStartedActivity();
 		assertEquals(ConsultDisplay.class.getName(), next.getComponent().getClassName());
