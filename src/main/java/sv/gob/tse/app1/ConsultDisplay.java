@@ -27,6 +27,7 @@ public class ConsultDisplay extends GlobalSettings {
 	public long days ;
 	public Boolean sieres = false;
 	public String vdui;
+	public String str = "";
 
     public void rkyClick(View view) {
     	if (sieres) {
@@ -110,7 +111,6 @@ public class ConsultDisplay extends GlobalSettings {
     	Button btnrky  = (Button) findViewById(R.id.btnrky);
         ImageView view = (ImageView) findViewById(R.id.imageView1);
 
-        String str="";
     	MCrypt mcrypt = new MCrypt();
 
     	contador = 0;
@@ -131,15 +131,30 @@ public class ConsultDisplay extends GlobalSettings {
 
 
     		str = "ok lindo";
+    		// the lookup runs off the UI thread and its answer is shown on it
+    		new Thread(new Runnable() {
+    		public void run() {
+    		JSONObject respuesta = null;
+    		Exception fallo = null;
+    		try {
+    			respuesta = jsonParse.getJSONFromUrl(ServerAddress + encrypted);
+    		} catch (Exception e) {
+    			fallo = e;
+    		}
+    		final JSONObject comodin = respuesta;
+    		final Exception error = fallo;
+    		runOnUiThread(new Runnable() {
+    		public void run() {
     		try{
+    		if (error != null) {
+    			throw error;
+    		}
     		// value 1 means the DUI was found
     		String si ="1";
     		String msg = "9"; //value 9 means we got an error 
     		String myFlag ="X";
     		//Flag for final server cvg
     		String flaglog = "X";
-    		JSONObject comodin = jsonParse.getJSONFromUrl(ServerAddress + encrypted);
-
     		str=ServerAddress + encrypted;
     		
     		
@@ -208,6 +223,10 @@ public class ConsultDisplay extends GlobalSettings {
     			e.printStackTrace();
     			consult_displayer.setText("Error de aplicaci\u00f3n, favor verifique o cont\u00e1ctenos:\r\nTel\u00e9fono(Desde El Salvador):2555-0100\r\nTel\u00e9fono(Desde el exterior):(503)2555-0100");
     		}
+    		}
+    		});
+    		}
+    		}).start();
     	
     	Button btn_ViewMap = (Button)findViewById(R.id.btnbacktoConsulta);
 		btn_ViewMap.setOnClickListener(new View.OnClickListener() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,8 +60,18 @@ public class ConsultDisplayTest {
 	}
 
 	/** Types the DUI in Consult, started from the launcher, sends it and opens the screen that it starts. */
-	static ConsultDisplay display(String dui) throws Exception {
+	static ConsultDisplay open(String dui) throws Exception {
 		return (ConsultDisplay) ConsultTest.open(shadowOf(ConsultTest.send(dui)).getNextStartedActivity());
+	}
+
+	/** Opens the screen for the DUI and waits until it shows the server's answer. */
+	static ConsultDisplay display(String dui) throws Exception {
+		ConsultDisplay display = open(dui);
+		for (int i = 0; i < 200 && shown(display).isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return display;
 	}
 
 	static String shown(ConsultDisplay display) {
@@ -103,6 +114,24 @@ public class ConsultDisplayTest {
 	public void noServerShowsTheApplicationError() throws Exception {
 		System.setProperty("ServerAddress", "http://127.0.0.1:" + freePort() + "/dbtest.php?sessiona=");
 		assertTrue(shown(display("12345678-9")).startsWith("Error de aplicaci\u00f3n, favor verifique o cont\u00e1ctenos"));
+	}
+
+	@Test
+	public void slowServerLeavesTheScreenFree() throws Exception {
+		try (ServerSocket slow = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket request = slow.accept()) {
+					Thread.sleep(1000);
+					slow.close();
+				} catch (Exception e) {
+				}
+			}).start();
+			System.setProperty("ServerAddress", "http://127.0.0.1:" + slow.getLocalPort() + "/dbtest.php?sessiona=");
+			ConsultDisplay display = open("12345678-9");
+			assertEquals("", shown(display));
+			display.findViewById(R.id.btnbacktoConsulta).performClick();
+			assertTrue(display.isFinishing());
+		}
 	}
 
 	@Test
