@@ -8,7 +8,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,7 +54,6 @@ public class ConsultDisplay extends GlobalSettings {
     				"Faltan:13 d\u00edas"
     				 };
     		
-    		getApplicationContext();
     		thatDay.set(Calendar.DAY_OF_MONTH,1);
     		
     		thatDay.set(Calendar.MONTH,10);
@@ -96,7 +94,6 @@ public class ConsultDisplay extends GlobalSettings {
     		}else {
     			contador++;
     		}
-    		getIntent().getExtras();
     	}
     }
 
@@ -109,7 +106,6 @@ public class ConsultDisplay extends GlobalSettings {
     	
     	TextView consult_displayer = (TextView) findViewById(R.id.consult_displayer);
     	Button btnrky  = (Button) findViewById(R.id.btnrky);
-        ImageView view = (ImageView) findViewById(R.id.imageView1);
 
     	MCrypt mcrypt = new MCrypt();
 
@@ -232,7 +228,6 @@ public class ConsultDisplay extends GlobalSettings {
 		btn_ViewMap.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
-				getIntent().getExtras();
 			}
 		});
 		
@@ -265,7 +260,6 @@ public class ConsultDisplay extends GlobalSettings {
 						 };
 				
 				
-				getApplicationContext();
 				thatDay.set(Calendar.DAY_OF_MONTH,1);
 				
 				thatDay.set(Calendar.MONTH,10);
@@ -310,7 +304,6 @@ public class ConsultDisplay extends GlobalSettings {
 				}else {
 					contador++;
 				}
-				getIntent().getExtras();
 
 			}
 		});
