@@ -55,21 +55,21 @@ public class Consult extends GlobalSettings {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_consult);
 
-		mDateEntryField = (EditText) findViewById(R.id.consult_strDUI);
+		mDateEntryField = findViewById(R.id.consult_strDUI);
         mDateEntryField.addTextChangedListener(mDateEntryWatcher);
 		
-		Button b = (Button)findViewById(R.id.btnClean);
+		Button b = findViewById(R.id.btnClean);
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				EditText consult_strDUI = (EditText)findViewById(R.id.consult_strDUI);
+				EditText consult_strDUI = findViewById(R.id.consult_strDUI);
 				consult_strDUI.setText("");
 			}
 		});
 		
-		Button cmdConsult = (Button)findViewById(R.id.cmdConsult);
+		Button cmdConsult = findViewById(R.id.cmdConsult);
 		cmdConsult.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				EditText consult_strDUI        = (EditText)findViewById(R.id.consult_strDUI);
+				EditText consult_strDUI        = findViewById(R.id.consult_strDUI);
 				String consult_strDUI_value = consult_strDUI.getText().toString();
 				if(consult_strDUI_value.length() != 10){
 					mDateEntryField.setError("Ingrese un n\u00famero de DUI Valido: XXXXXXXX-X");

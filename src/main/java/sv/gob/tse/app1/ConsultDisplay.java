@@ -30,7 +30,7 @@ public class ConsultDisplay extends GlobalSettings {
 
     public void rkyClick(View view) {
     	if (sieres) {
-    		TextView consult_displayer = (TextView) findViewById(R.id.consult_displayer);
+    		TextView consult_displayer = findViewById(R.id.consult_displayer);
     		String[] myStringArray = new String[] { "", "", "", "", "", "",
     				"",
     				"Ya Casi ",
@@ -104,8 +104,8 @@ public class ConsultDisplay extends GlobalSettings {
 
     	setContentView(R.layout.activity_consult_display);
     	
-    	TextView consult_displayer = (TextView) findViewById(R.id.consult_displayer);
-    	Button btnrky  = (Button) findViewById(R.id.btnrky);
+    	TextView consult_displayer = findViewById(R.id.consult_displayer);
+    	Button btnrky  = findViewById(R.id.btnrky);
 
     	MCrypt mcrypt = new MCrypt();
 
@@ -224,7 +224,7 @@ public class ConsultDisplay extends GlobalSettings {
     		}
     		}).start();
     	
-    	Button btn_ViewMap = (Button)findViewById(R.id.btnbacktoConsulta);
+    	Button btn_ViewMap = findViewById(R.id.btnbacktoConsulta);
 		btn_ViewMap.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -233,7 +233,7 @@ public class ConsultDisplay extends GlobalSettings {
 		
     	btnrky.setOnClickListener(new View.OnClickListener() {
     		
-    		TextView consult_displayer = (TextView) findViewById(R.id.consult_displayer);
+    		TextView consult_displayer = findViewById(R.id.consult_displayer);
     		
 			public void onClick(View v) {
 				String[] myStringArray = new String[] { "", "", "", "", "", "",

@@ -16,8 +16,8 @@ public class MapDisplay extends GlobalSettings {
 	}
 
 	public void ShowMe (View view) {
-		TextView txtmsg2 = (TextView) findViewById(R.id.textView3);
-		ImageView iv = (ImageView) findViewById(R.id.imgrky2);
+		TextView txtmsg2 = findViewById(R.id.textView3);
+		ImageView iv = findViewById(R.id.imgrky2);
 		if ( contador >= 10 ) { 
 		    txtmsg2.setVisibility(View.VISIBLE);
 		    iv.setVisibility(View.VISIBLE);
