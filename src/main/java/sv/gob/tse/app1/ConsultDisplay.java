@@ -56,7 +56,7 @@ public class ConsultDisplay extends GlobalSettings {
     		
     		thatDay.set(Calendar.DAY_OF_MONTH,1);
     		
-    		thatDay.set(Calendar.MONTH,10);
+    		thatDay.set(Calendar.MONTH,Calendar.NOVEMBER);
     		thatDay.set(Calendar.YEAR,2014);
     		
     		long diff = thatDay.getTimeInMillis() - today.getTimeInMillis();
@@ -262,7 +262,7 @@ public class ConsultDisplay extends GlobalSettings {
 				
 				thatDay.set(Calendar.DAY_OF_MONTH,1);
 				
-				thatDay.set(Calendar.MONTH,10);
+				thatDay.set(Calendar.MONTH,Calendar.NOVEMBER);
 				thatDay.set(Calendar.YEAR,2014);
 				
 				
