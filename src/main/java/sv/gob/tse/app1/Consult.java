@@ -13,9 +13,9 @@ import android.widget.Toast;
 public class Consult extends GlobalSettings {
 	
 	
-	private EditText mDateEntryField;
+	private EditText mDuiEntryField;
     
-    private TextWatcher mDateEntryWatcher = new TextWatcher() {
+    private TextWatcher mDuiEntryWatcher = new TextWatcher() {
     	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
         
     	public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -31,8 +31,8 @@ public class Consult extends GlobalSettings {
         			}
         		}
         		if (guion) {
-        			mDateEntryField.setText(Comodin);
-            		mDateEntryField.setSelection(Comodin.length());
+        			mDuiEntryField.setText(Comodin);
+            		mDuiEntryField.setSelection(Comodin.length());
         		}
         		return;
         	}
@@ -40,8 +40,8 @@ public class Consult extends GlobalSettings {
         	
             if (!MyString.contains("-")) {
             	MyString = MyString + "-";
-        		mDateEntryField.setText(MyString);
-        		mDateEntryField.setSelection(MyString.length());
+        		mDuiEntryField.setText(MyString);
+        		mDuiEntryField.setSelection(MyString.length());
         	}
                                                            
         }
@@ -55,8 +55,8 @@ public class Consult extends GlobalSettings {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_consult);
 
-		mDateEntryField = findViewById(R.id.consult_strDUI);
-        mDateEntryField.addTextChangedListener(mDateEntryWatcher);
+		mDuiEntryField = findViewById(R.id.consult_strDUI);
+        mDuiEntryField.addTextChangedListener(mDuiEntryWatcher);
 		
 		Button b = findViewById(R.id.btnClean);
 		b.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class Consult extends GlobalSettings {
 				EditText consult_strDUI        = findViewById(R.id.consult_strDUI);
 				String consult_strDUI_value = consult_strDUI.getText().toString();
 				if(consult_strDUI_value.length() != 10){
-					mDateEntryField.setError("Ingrese un n\u00famero de DUI Valido: XXXXXXXX-X");
+					mDuiEntryField.setError("Ingrese un n\u00famero de DUI Valido: XXXXXXXX-X");
 					return;
 				}
 				
@@ -92,7 +92,7 @@ public class Consult extends GlobalSettings {
 					i.putExtra("consult_strDUI", consult_strDUI_value);
 					startActivity(i);
 				} else {
-					mDateEntryField.setError("Ingrese un n\u00famero de DUI Valido: XXXXXXXX-X");
+					mDuiEntryField.setError("Ingrese un n\u00famero de DUI Valido: XXXXXXXX-X");
 				}
 			}
 		});

@@ -31,14 +31,14 @@ public class ConsultDisplay extends GlobalSettings {
     public void rkyClick(View view) {
     	if (sieres) {
     		TextView consult_displayer = findViewById(R.id.consult_displayer);
-    		String[] myStringArray = new String[] { "", "", "", "", "", "",
+    		String[] tapMessages = new String[] { "", "", "", "", "", "",
     				"",
     				"Ya Casi ",
     				"Un poquito m\u00e1s ",
     				"Estas a punto ",
     				" Bienvenida Lupe "
     				 };
-    		String[] myStringArray2 = new String[] { "",
+    		String[] daysLeftMessages = new String[] { "",
     				"Solo un dia :), ya casi, no se te olvide",
     				"Faltan dos d\u00edas que emoci\u00f3n",
     				"Uppps Tres d\u00edas y ya",
@@ -65,7 +65,7 @@ public class ConsultDisplay extends GlobalSettings {
     		intdays = (int) days;
     		if ( contador > 6 ){
     			Context context = getApplicationContext();
-    			CharSequence text = myStringArray[contador];
+    			CharSequence text = tapMessages[contador];
     			int duration = Toast.LENGTH_SHORT;
     			Toast toast = Toast.makeText(context, text, duration);
     			toast.show();
@@ -78,7 +78,7 @@ public class ConsultDisplay extends GlobalSettings {
     			} else {
     				if (intdays > 0) {
     					Context context = getApplicationContext();
-    					CharSequence text = myStringArray2[intdays] + " Debug";
+    					CharSequence text = daysLeftMessages[intdays] + " Debug";
     					int duration = Toast.LENGTH_SHORT;
     					Toast toast = Toast.makeText(context, text, duration);
     					toast.show();
@@ -224,8 +224,8 @@ public class ConsultDisplay extends GlobalSettings {
     		}
     		}).start();
     	
-    	Button btn_ViewMap = findViewById(R.id.btnbacktoConsulta);
-		btn_ViewMap.setOnClickListener(new View.OnClickListener() {
+    	Button btn_BackToConsulta = findViewById(R.id.btnbacktoConsulta);
+		btn_BackToConsulta.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -236,14 +236,14 @@ public class ConsultDisplay extends GlobalSettings {
     		TextView consult_displayer = findViewById(R.id.consult_displayer);
     		
 			public void onClick(View v) {
-				String[] myStringArray = new String[] { "", "", "", "", "", "",
+				String[] tapMessages = new String[] { "", "", "", "", "", "",
 						"",
 						"Ya Casi ",
 						"Un poquito m\u00e1s ",
 						"Estas a punto ",
 						" Bienvenida Lupe "
 						 };
-				String[] myStringArray2 = new String[] { "",
+				String[] daysLeftMessages = new String[] { "",
 						"Solo un dia :), ya casi, no se te olvide",
 						"Faltan dos d\u00edas que emoci\u00f3n",
 						"Uppps Tres d\u00edas y ya",
@@ -273,7 +273,7 @@ public class ConsultDisplay extends GlobalSettings {
 				//salida expuesta para darse cuenta!
 				if ( contador > 6 ){
 					Context context = getApplicationContext();
-					CharSequence text = myStringArray[contador];
+					CharSequence text = tapMessages[contador];
 					int duration = Toast.LENGTH_SHORT;
 					Toast toast = Toast.makeText(context, text, duration);
 					toast.show();
@@ -288,7 +288,7 @@ public class ConsultDisplay extends GlobalSettings {
 					} else {
 						if (intdays > 0) {
 							Context context = getApplicationContext();
-							CharSequence text = myStringArray2[intdays] + " Vuelve luego";
+							CharSequence text = daysLeftMessages[intdays] + " Vuelve luego";
 							int duration = Toast.LENGTH_SHORT;
 							Toast toast = Toast.makeText(context, text, duration);
 							toast.show();
